@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
-public class caldeBex_2 extends MIDlet {
+public class CaldeBex extends MIDlet {
 
     public PenaltyCanvas gameScreen;
 
@@ -17,7 +17,7 @@ public class caldeBex_2 extends MIDlet {
 
     final public String scoreUrl = "http://wap.scores.example/sys/scorehandler/scorehandler.asp";
 
-    public caldeBex_2() {
+    public CaldeBex() {
         this.displayHelper = new MainMenu(this);
 
         gameScreen = new PenaltyCanvas(this);
