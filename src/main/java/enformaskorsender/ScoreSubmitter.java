@@ -26,7 +26,6 @@ public class ScoreSubmitter implements CommandListener {
     private CaldeBex midlet;
     private int score;
 
-    private Form form;
     private TextField nameField;
     private Command sendCommand = new Command("Gonder", Command.OK, 1);
     private Command backCommand = new Command("Geri", Command.BACK, 1);
@@ -48,7 +47,7 @@ public class ScoreSubmitter implements CommandListener {
     public void send(int mode) {
         if (mode == 1) {
             playerScore = score;
-            form = new Form("Yuksek Skor");
+            Form form = new Form("Yuksek Skor");
             form.append("Puaniniz = " + score);
             nameField = new TextField("Adiniz:", playerName, 12, TextField.ANY);
             form.append(nameField);

@@ -29,7 +29,6 @@ public class DirectGraphics {
         } else if (manipulation == 270) {
             transform = Sprite.TRANS_ROT270;
         }
-        g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y,
-                anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
+        g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, anchor);
     }
 }
