@@ -112,7 +112,7 @@ public class CaldeBexTest {
     }
 
     @Test
-    public void c_kickAimsLocksShootsAndScoresAGoal() throws Exception {
+    public void c_kickScoresAGoalAndAWideKickIsOutAndSaved() throws Exception {
         newGame();
         rollAlways(99);
         hold(RIGHT, 300);
@@ -124,6 +124,12 @@ public class CaldeBexTest {
         waitForResult(0, 0);
         assertTrue(((Integer) get("score")).intValue() > 0);
         assertTrue(printedText().indexOf("Titresim") >= 0);
+
+        waitFor(field("animState", Integer.valueOf(0)));
+        hold(UP, 2000);
+        kick();
+        waitFor(field("ballOut", Boolean.TRUE));
+        waitForResult(1, 1);
     }
 
     @Test
