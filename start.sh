@@ -12,6 +12,7 @@ SERVER=$!
 trap 'kill $SERVER' EXIT
 RUN="java -cp target/classes:$(cat target/classpath.txt) org.microemu.app.Main --appclassloader system --resizableDevice 128 128 caldeBex.CaldeBex --propertiesjad target/caldebex.jad"
 if [ -z "$DISPLAY" ]; then
+    command -v xvfb-run >/dev/null || { apt-get update && apt-get install -y xvfb; }
     RUN="xvfb-run -a -s '-screen 0 640x480x24' $RUN"
 fi
 eval "$RUN"

@@ -85,7 +85,7 @@ public class CaldeBexTest {
         assertSame(canvas, current());
         assertEquals(PenaltyCanvas.STATE_SPLASH, canvas.screenState);
         press(49);
-        waitForMenu();
+        waitForScreen(List.class);
         List menu = (List) current();
         assertEquals("CALDEBEX", menu.getTitle());
         assertEquals("Yeni Oyun", menu.getString(0));
@@ -157,15 +157,11 @@ public class CaldeBexTest {
         assertEquals(Integer.valueOf(score), get("score"));
 
         press(KEY_5);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return current() instanceof Form;
-            }
-        });
+        waitForScreen(Form.class);
         Form form = (Form) current();
         ((TextField) form.get(1)).setString("Ali Veli");
         display().commandAction(command("Gonder"), form);
-        waitForMenu();
+        waitForScreen(List.class);
         assertTrue(printedText().indexOf("Skor alindi: CALDEBEX Ali Veli " + score) >= 0);
     }
 
@@ -173,15 +169,11 @@ public class CaldeBexTest {
     public void g_rightSoftKeyPausesAndDevamResumes() throws Exception {
         newGame();
         press(RIGHT_SOFT);
-        waitForMenu();
+        waitForScreen(List.class);
         assertTrue(midlet.controller.paused);
         assertEquals("Devam", ((List) current()).getString(0));
         choose("Devam");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return current() == canvas;
-            }
-        });
+        waitForScreen(PenaltyCanvas.class);
         assertFalse(midlet.controller.paused);
         assertEquals(PenaltyCanvas.STATE_GAMEPLAY, canvas.screenState);
     }
@@ -189,7 +181,7 @@ public class CaldeBexTest {
     @Test
     public void h_soundAndVibrationSwitchesTakeEffectAndCikisExits() throws Exception {
         press(RIGHT_SOFT);
-        waitForMenu();
+        waitForScreen(List.class);
         choose("Ses: Acik");
         choose("Titresim: Acik");
         List menu = (List) current();
@@ -208,7 +200,7 @@ public class CaldeBexTest {
         assertTrue(printedText().indexOf("Titresim", before) < 0);
 
         press(RIGHT_SOFT);
-        waitForMenu();
+        waitForScreen(List.class);
         choose("Cikis");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -240,7 +232,7 @@ public class CaldeBexTest {
     private static void newGame() throws Exception {
         waitFor(field("animState", Integer.valueOf(0)));
         press(RIGHT_SOFT);
-        waitForMenu();
+        waitForScreen(List.class);
         choose("Yeni Oyun");
         waitForState(PenaltyCanvas.STATE_MENU);
         press(KEY_5);
@@ -322,10 +314,10 @@ public class CaldeBexTest {
         key(false, code);
     }
 
-    private static void waitForMenu() throws Exception {
+    private static void waitForScreen(final Class<?> type) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return current() instanceof List;
+                return type.isInstance(current());
             }
         });
     }
