@@ -121,10 +121,15 @@ System.out.println("Myekran nulledilmisREE MEM INSTANTLY:"+Runtime.getRuntime().
 
         String lowHighScoreResult = score1.requestScore(10);
 
-        String[] spl = this.splitString(lowHighScoreResult, ":");
-        // The second ":" field of the reply is parsed as the threshold. A non-numeric value throws
-        // NumberFormatException.
-        int lowHighScore = Integer.valueOf(spl[1]).intValue();
+        // The second ":" field of the reply is parsed as the threshold. No reply, a reply without
+        // that field or a non-numeric one means the score can't be checked, so it isn't high.
+        int lowHighScore;
+        try {
+            String[] spl = this.splitString(lowHighScoreResult, ":");
+            lowHighScore = Integer.valueOf(spl[1]).intValue();
+        } catch (Exception e) {
+            return false;
+        }
         score1 = null;
         System.gc();
 

@@ -154,6 +154,9 @@ public class PenaltyCanvas extends FullCanvas {
     public boolean leftHeld = false, rightHeld = false, upHeld = false, downHeld = false;
     public static boolean musicStopped = false;
 
+    /** The thread that runs the game loop; RepaintThread stops when it is no longer this one. */
+    volatile Thread musicThread;
+
     // ==================================================================
     //  CONSTRUCTOR
     // ==================================================================
@@ -583,7 +586,7 @@ public class PenaltyCanvas extends FullCanvas {
                 stepLimit = 3;
                 moveStep = (-keeperX + targetX - 25) / (moveSpeed - 1);
             } else {
-                moveStep = (keeperX - targetX) / (moveSpeed + 2);
+                moveStep = (-keeperX + targetX) / (moveSpeed + 2);
             }
             System.out.println(">>0kalecix=" + keeperX + " taregetx=" + targetX + " apsissartim=" + moveStep + " apsis change=" + moveDirection);
         }
@@ -596,7 +599,7 @@ public class PenaltyCanvas extends FullCanvas {
                 moveSpeed = 3;
                 moveStep = 3 + (keeperX - 45) / moveSpeed;
             } else {
-                moveStep = (-keeperX + targetX) / (moveSpeed + 3);
+                moveStep = (keeperX - targetX) / (moveSpeed + 3);
             }
             System.out.println("0<<<<<kalecix=" + keeperX + " taregetx=" + targetX + " apsissartim=" + moveStep + " apsis change=" + moveDirection);
         }
@@ -1111,9 +1114,9 @@ public class PenaltyCanvas extends FullCanvas {
 
     private void updateBallFlight() {
 
-        // The ball moves straight while ballFlightStep is 0 to 8. The landing zone is sampled
+        // The ball moves straight while ballFlightStep is 0 to 7. The landing zone is sampled
         // once, after the step that brings ballFlightStep to 8.
-        if (ballFlightStep <= 8 || !ballStopped && ballY > targetY && (moveDirection <= 0 && ballX >= targetX || moveDirection >= 0 && ballX <= targetX)) {
+        if (ballFlightStep < 8 || !ballStopped && ballY > targetY && (moveDirection <= 0 && ballX >= targetX || moveDirection >= 0 && ballX <= targetX)) {
 
             // The sway reverses at the fourth step, so the ball curves out and then back.
             if (ballFlightStep == 4)
@@ -1918,11 +1921,12 @@ public class PenaltyCanvas extends FullCanvas {
     }
 
     public void controlMusicThread(boolean command) {
-        Thread thread = new Thread(this.midlet.controller);
         if (command) {
-            thread.start();
+            // A new loop thread takes over: the one before it ends once musicThread names another.
+            musicThread = new Thread(this.midlet.controller);
+            musicThread.start();
         } else {
-            thread.stop();
+            musicThread = null;
 
         }
         System.gc();

@@ -2,7 +2,8 @@ package caldeBex;
 
 /**
  * The game loop. While not paused it repaints the canvas once per frame and waits for the paint,
- * so each frame advances the game's counters by one step.
+ * so each frame advances the game's counters by one step. It runs until the canvas's musicThread
+ * is another thread.
  */
 public class RepaintThread implements Runnable {
 
@@ -18,7 +19,7 @@ public class RepaintThread implements Runnable {
     }
 
     public void run() {
-        while (true) {
+        while (Thread.currentThread() == canvas.musicThread) {
             if (!paused) {
                 canvas.repaint();
                 canvas.serviceRepaints();

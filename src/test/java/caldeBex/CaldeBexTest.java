@@ -2,7 +2,6 @@ package caldeBex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -49,12 +48,13 @@ public class CaldeBexTest {
 
     private static CaldeBex midlet;
     private static PenaltyCanvas canvas;
+    private static HttpServer server;
     private static String serverUrl;
     private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
     @BeforeClass
     public static void startGame() throws Exception {
-        HttpServer server = new ScoreServer().start(0);
+        server = new ScoreServer().start(0);
         serverUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         File jad = File.createTempFile("caldebex", ".jad");
         jad.deleteOnExit();
@@ -108,7 +108,11 @@ public class CaldeBexTest {
         waitForState(PenaltyCanvas.STATE_GAMEPLAY);
         int wind = ((Integer) get("ballSpinMode")).intValue();
         assertTrue(wind >= 1 && wind <= 4);
-        assertNotNull(canvas.keeperImage);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return canvas.keeperImage != null;
+            }
+        });
     }
 
     @Test
@@ -176,6 +180,18 @@ public class CaldeBexTest {
         waitForScreen(PenaltyCanvas.class);
         assertFalse(midlet.controller.paused);
         assertEquals(PenaltyCanvas.STATE_GAMEPLAY, canvas.screenState);
+
+        canvas.controlMusicThread(false);
+        Thread.sleep(300);
+        final String frame = get("animTick") + "/" + get("animTimer");
+        Thread.sleep(300);
+        assertEquals(frame, get("animTick") + "/" + get("animTimer"));
+        canvas.controlMusicThread(true);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return !frame.equals(get("animTick") + "/" + get("animTimer"));
+            }
+        });
     }
 
     @Test
@@ -217,6 +233,15 @@ public class CaldeBexTest {
         assertFalse(midlet.isHighScore(500));
         assertTrue(midlet.isHighScore(501));
         assertFalse(midlet.isHighScore(0));
+
+        server.removeContext("/");
+        server.createContext("/", exchange -> {
+            byte[] page = "<html>Hata</html>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        assertFalse(midlet.isHighScore(900));
     }
 
     @Test
