@@ -9,7 +9,7 @@ public class CaldeBex extends MIDlet {
 
     public PenaltyCanvas gameScreen;
 
-    public MainMenu displayHelper;
+    public MainMenu mainMenu;
 
     RepaintThread controller;
 
@@ -18,12 +18,12 @@ public class CaldeBex extends MIDlet {
     final public String scoreUrl = "http://wap.scores.example/sys/scorehandler/scorehandler.asp";
 
     public CaldeBex() {
-        this.displayHelper = new MainMenu(this);
+        this.mainMenu = new MainMenu(this);
 
         gameScreen = new PenaltyCanvas(this);
         controller = new RepaintThread(gameScreen);
         controller.paused = true;
-        gameScreen.controlMusicThread(true);
+        gameScreen.controlGameLoop(true);
     }
 
     protected void startApp() {
@@ -39,8 +39,8 @@ public class CaldeBex extends MIDlet {
     }
 
     public void restartGame() {
-        gameScreen.clearMusicStop();
-        gameScreen.loadOverlayImages();
+        gameScreen.resumeGameLoop();
+        gameScreen.loadMenuImages();
         gameScreen.screenState = 2;
         Display.getDisplay(this).setCurrent(gameScreen);
     }
@@ -55,7 +55,7 @@ public class CaldeBex extends MIDlet {
 System.out.println("Myekran nulledilmisREE MEM INSTANTLY:"+Runtime.getRuntime().freeMemory()+" total="+ Runtime.getRuntime().totalMemory());
             gameScreen = new PenaltyCanvas(this);
         }
-        displayHelper.showMenu(Display.getDisplay(this), 0);
+        mainMenu.showMenu(Display.getDisplay(this), 0);
     }
 
     public void resumeGame(ScoreSubmitter scoreSubmit) {

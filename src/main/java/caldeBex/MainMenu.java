@@ -50,7 +50,7 @@ public class MainMenu implements CommandListener {
         String item = list.getString(index);
         if (item.equals("Devam")) {
             display.setCurrent(midlet.gameScreen);
-            midlet.gameScreen.clearMusicStop();
+            midlet.gameScreen.resumeGameLoop();
         } else if (item.equals("Yeni Oyun")) {
             midlet.gameScreen.resetGame();
             midlet.restartGame();

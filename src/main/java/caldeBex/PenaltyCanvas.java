@@ -155,7 +155,7 @@ public class PenaltyCanvas extends FullCanvas {
     public static boolean musicStopped = false;
 
     /** The thread that runs the game loop; RepaintThread stops when it is no longer this one. */
-    volatile Thread musicThread;
+    volatile Thread gameLoopThread;
 
     // ==================================================================
     //  CONSTRUCTOR
@@ -1364,7 +1364,7 @@ public class PenaltyCanvas extends FullCanvas {
     /**
      * playerPhoto is shared by the menu and the in-game HUD.
      */
-    public void loadOverlayImages() {
+    public void loadMenuImages() {
         if (arrowImage == null) {
             arrowImage = resourceLoader.loadImage("other/yon.png");
         }
@@ -1647,7 +1647,7 @@ public class PenaltyCanvas extends FullCanvas {
 
             // Key -7 pauses, stops the music and shows the menu. The screen-state switch below
             // still runs for the same key.
-            midlet.displayHelper.showMenu(Display.getDisplay(midlet), 1);
+            midlet.mainMenu.showMenu(Display.getDisplay(midlet), 1);
             
         }
         switch (screenState) {
@@ -1657,7 +1657,7 @@ public class PenaltyCanvas extends FullCanvas {
                       music=null;
                     }
               
-                midlet.displayHelper.showMenu(Display.getDisplay(midlet), 0);
+                midlet.mainMenu.showMenu(Display.getDisplay(midlet), 0);
              
                 break;
 
@@ -1777,7 +1777,7 @@ public class PenaltyCanvas extends FullCanvas {
                             midlet.openMenu(score);
 
                         } else {
-                            midlet.displayHelper.showMenu(Display.getDisplay(midlet), 0);
+                            midlet.mainMenu.showMenu(Display.getDisplay(midlet), 0);
                            
 
                         }
@@ -1920,19 +1920,20 @@ public class PenaltyCanvas extends FullCanvas {
 
     }
 
-    public void controlMusicThread(boolean command) {
+    public void controlGameLoop(boolean command) {
         if (command) {
-            // A new loop thread takes over: the one before it ends once musicThread names another.
-            musicThread = new Thread(this.midlet.controller);
-            musicThread.start();
+            // A new loop thread takes over: the one before it ends once gameLoopThread names
+            // another.
+            gameLoopThread = new Thread(this.midlet.controller);
+            gameLoopThread.start();
         } else {
-            musicThread = null;
+            gameLoopThread = null;
 
         }
         System.gc();
     }
 
-    public void clearMusicStop() {
+    public void resumeGameLoop() {
         this.midlet.controller.paused = false;
     }
 }

@@ -2,8 +2,8 @@ package caldeBex;
 
 /**
  * The game loop. While not paused it repaints the canvas once per frame and waits for the paint,
- * so each frame advances the game's counters by one step. It runs until the canvas's musicThread
- * is another thread.
+ * so each frame advances the game's counters by one step. It runs until the canvas's
+ * gameLoopThread is another thread.
  */
 public class RepaintThread implements Runnable {
 
@@ -19,7 +19,7 @@ public class RepaintThread implements Runnable {
     }
 
     public void run() {
-        while (Thread.currentThread() == canvas.musicThread) {
+        while (Thread.currentThread() == canvas.gameLoopThread) {
             if (!paused) {
                 canvas.repaint();
                 canvas.serviceRepaints();

@@ -181,12 +181,12 @@ public class CaldeBexTest {
         assertFalse(midlet.controller.paused);
         assertEquals(PenaltyCanvas.STATE_GAMEPLAY, canvas.screenState);
 
-        canvas.controlMusicThread(false);
+        canvas.controlGameLoop(false);
         Thread.sleep(300);
         final String frame = get("animTick") + "/" + get("animTimer");
         Thread.sleep(300);
         assertEquals(frame, get("animTick") + "/" + get("animTimer"));
-        canvas.controlMusicThread(true);
+        canvas.controlGameLoop(true);
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return !frame.equals(get("animTick") + "/" + get("animTimer"));
