@@ -86,8 +86,8 @@ public class PenaltyCanvas extends FullCanvas {
     private int targetX = 64;
     private int targetY = 52;
 
-    private int cameraX = 64;
-    private int cameraY = 52;
+    private int aimX = 64;
+    private int aimY = 52;
     private int ballX = 64;
     private int ballY = 102;
     private int keeperY = 35;
@@ -108,7 +108,7 @@ public class PenaltyCanvas extends FullCanvas {
     private static byte[] flipFlags = { 1, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 1, 0, 1, 1, 0, 0, 0, 0, 0, 0, 1, 0, 1, 0, 0, 0, 0 };
     private int tickCount = 0;
     private int resetFlag = 0;
-    private int ballSpinMode = 1;
+    private int windDirection = 1;
     private int randomRoll = 0;
     private int moveSpeed = 0;
     private int levelIndex = 0;
@@ -131,7 +131,7 @@ public class PenaltyCanvas extends FullCanvas {
     private boolean gameWon = false;
     private boolean gameLost = false;
     private boolean ballOut = false;
-    private int retryCount = 0, extraShotCount = 0;
+    private int goalRepeatCount = 0, saveRepeatCount = 0;
     private int keeperTargetX = 58;
 
     private int gaugeStep = 0, unusedCounter = 0;
@@ -146,7 +146,7 @@ public class PenaltyCanvas extends FullCanvas {
 
     private int spareCounter = 0;
     private static int[] shooterFrameX = { 0, 17, 41, 79, 117, 162, 201, 239, 261 };
-    private static int[] shooterFrameXRight = { 0, 23, 60, 99, 144, 183, 207, 227 };
+    private static int[] shooterFrameXMirror = { 0, 23, 60, 99, 144, 183, 207, 227 };
 
     private static int[] keeperFrameX = { 0, 11, 24, 35, 49, 61, 80, 94, 106, 134, 161, 171, 183, 202, 216, 230, 243, 257, 268, 275, 282, 297 };
     private static int[] keeperFrameXMirror = { 0, 15, 22, 29, 40, 54, 67, 81, 95, 114, 126, 136, 163, 191, 204, 217, 237, 249, 262, 273, 286, 297 };
@@ -236,9 +236,9 @@ public class PenaltyCanvas extends FullCanvas {
         drawHud(g);
         drawWindAndGauge(g);
         animateDive(g);
-        moveCamera();
-        g.drawImage(targetImage, cameraX, cameraY, Graphics.HCENTER | Graphics.VCENTER);
-        drawKeeper(g);
+        moveAim();
+        g.drawImage(targetImage, aimX, aimY, Graphics.HCENTER | Graphics.VCENTER);
+        drawBall(g);
         resolveShot(g);
     }
 
@@ -392,9 +392,9 @@ public class PenaltyCanvas extends FullCanvas {
                     animState++;
                     if (animState > 16) {
                         // Frames 15 and 16 alternate every 6 calls, and the pair plays five times
-                        // (extraShotCount 0 to 4) before the walk back.
-                        if (extraShotCount == 4) {
-                            extraShotCount = 0;
+                        // (saveRepeatCount 0 to 4) before the walk back.
+                        if (saveRepeatCount == 4) {
+                            saveRepeatCount = 0;
                             animState = 17;
                             // approachStep is a sixth of the distance, so the walk back fits the
                             // six calls of frames 17 and 18 (three each). Integer division can
@@ -410,7 +410,7 @@ public class PenaltyCanvas extends FullCanvas {
                             }
                         } else {
                             animState = 15;
-                            extraShotCount++;
+                            saveRepeatCount++;
                         }
                     }
                 }
@@ -464,12 +464,12 @@ public class PenaltyCanvas extends FullCanvas {
                             // Frames 19 and 20 alternate every 3 calls, five times. Then the
                             // facing is reversed, shotMode is cleared and the keeper walks back to
                             // x 58 before idling.
-                            if (retryCount == 4) {
+                            if (goalRepeatCount == 4) {
                                 moveDirection = -moveDirection;
                                 if (moveDirection == 0) {
                                     moveDirection = -1;
                                 }
-                                retryCount = 0;
+                                goalRepeatCount = 0;
                                 shotMode = 0;
                                 animState = 17;
                                 keeperTargetX = 58;
@@ -477,7 +477,7 @@ public class PenaltyCanvas extends FullCanvas {
                             } else {
                                 animState = 19;
                                 phaseTimer = 0;
-                                retryCount++;
+                                goalRepeatCount++;
                             }
                         }
                     }
@@ -937,8 +937,8 @@ public class PenaltyCanvas extends FullCanvas {
         } else {
             // The flipped shooter is drawn 41 pixels further right and reads slice 6 - phase of
             // the mirrored strip, so phase must stay within 0..6 on this path.
-            g.setClip(shooterX - 10 + 51, shooterY - 14, shooterFrameXRight[6 - phase + 1] - shooterFrameXRight[6 - phase], 60);
-            dg.drawImage(shooterImage, shooterX - 10 + 51 - shooterFrameXRight[6 - phase], shooterY - 14, 20, DirectGraphics.FLIP_HORIZONTAL);
+            g.setClip(shooterX - 10 + 51, shooterY - 14, shooterFrameXMirror[6 - phase + 1] - shooterFrameXMirror[6 - phase], 60);
+            dg.drawImage(shooterImage, shooterX - 10 + 51 - shooterFrameXMirror[6 - phase], shooterY - 14, 20, DirectGraphics.FLIP_HORIZONTAL);
             g.setClip(0, 0, getWidth(), getHeight());
         }
 
@@ -957,11 +957,11 @@ public class PenaltyCanvas extends FullCanvas {
                 ballKicked = false;
                 ballStopped = false;
                 dyStep = 0;
-                ballSpinMode = 1;
+                windDirection = 1;
                 targetX = 64;
                 targetY = 52;
-                cameraX = 64;
-                cameraY = 52;
+                aimX = 64;
+                aimY = 52;
                 ballFlightStep = 0;
                 roundIndex++;
                 aimLocked = (false);
@@ -1089,7 +1089,7 @@ public class PenaltyCanvas extends FullCanvas {
         g.drawString("" + score, 120 - ("" + score).length() * 8, 1, 20);
     }
 
-    private void drawKeeper(Graphics g) {
+    private void drawBall(Graphics g) {
         // Update ball physics if ball is in flight
         if (ballKicked) {
             updateBallFlight();
@@ -1295,8 +1295,8 @@ public class PenaltyCanvas extends FullCanvas {
         this.shooterY = 64;
         this.targetX = 64;
         this.targetY = 52;
-        this.cameraX = 64;
-        this.cameraY = 52;
+        this.aimX = 64;
+        this.aimY = 52;
         this.ballX = 64;
         this.ballY = 102;
         this.keeperY = 35;
@@ -1314,8 +1314,8 @@ public class PenaltyCanvas extends FullCanvas {
         this.ballOut = false;
         this.leftArrowOffset = 2;
         this.rightArrowOffset = 3;
-        this.retryCount = 0;
-        this.extraShotCount = 0;
+        this.goalRepeatCount = 0;
+        this.saveRepeatCount = 0;
         this.keeperTargetX = 58;
         this.gaugeStep = 0;
         this.shotHigh = false;
@@ -1331,7 +1331,7 @@ public class PenaltyCanvas extends FullCanvas {
         this.score = 0;
         this.tickCount = 0;
         this.resetFlag = 0;
-        this.ballSpinMode = 1;
+        this.windDirection = 1;
         this.randomRoll = 0;
         this.moveSpeed = 0;
         this.levelIndex = 0;
@@ -1459,14 +1459,14 @@ public class PenaltyCanvas extends FullCanvas {
 
         this.gaugeTick++;
 
-        switch (this.ballSpinMode) {
+        switch (this.windDirection) {
             case 0:
                 g.setColor(0x00ff00);
                 g.fillRect(101, 197, 4, 6);
                 return;
 
             case 1:
-                // ballSpinMode 1-4 picks the wind arrow rotated by 0, 90, 180 or 270 degrees
+                // windDirection 1-4 picks the wind arrow rotated by 0, 90, 180 or 270 degrees
                 // through the DirectGraphics manipulation argument.
                 dg.drawImage(this.windImage, 66, 119, 0, 0);
                 break;
@@ -1612,22 +1612,22 @@ public class PenaltyCanvas extends FullCanvas {
 
     }
 
-    private void moveCamera() {
+    private void moveAim() {
         if (leftHeld) {
-            if (cameraX > 0) {
+            if (aimX > 0) {
                 // The aim marker moves 2 pixels per frame. From its start at (64, 52) it stays
                 // within x 0..130 and y 20..60.
-                cameraX -= 2;
+                aimX -= 2;
             }
-        } else if (rightHeld && cameraX <= 128) {
-            cameraX += 2;
+        } else if (rightHeld && aimX <= 128) {
+            aimX += 2;
         }
         if (upHeld) {
-            if (cameraY > 20) {
-                cameraY -= 2;
+            if (aimY > 20) {
+                aimY -= 2;
             }
-        } else if (downHeld && cameraY < 60) {
-            cameraY += 2;
+        } else if (downHeld && aimY < 60) {
+            aimY += 2;
         }
     }
 
@@ -1702,8 +1702,8 @@ public class PenaltyCanvas extends FullCanvas {
 
                    
                     // A random wind direction is chosen when a game starts; after each kick
-                    // resolveShot sets ballSpinMode back to 1.
-                    this.ballSpinMode = (resourceLoader.randomInRange(1, 4));
+                    // resolveShot sets windDirection back to 1.
+                    this.windDirection = (resourceLoader.randomInRange(1, 4));
                     screenState = STATE_GAMEPLAY;
                    
                     loadGameImages();
@@ -1894,8 +1894,8 @@ public class PenaltyCanvas extends FullCanvas {
                     targetOffsetY = 0;
                 }
 
-                targetX = cameraX + targetOffsetXCalc;
-                targetY = cameraY + targetOffsetY;
+                targetX = aimX + targetOffsetXCalc;
+                targetY = aimY + targetOffsetY;
                 // moveDirection keeps the full horizontal distance, but the rest of the class
                 // reads mostly its sign: left below 0, right above 0, straight at 0.
                 moveDirection = targetX - ballX;

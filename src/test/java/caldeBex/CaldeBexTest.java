@@ -106,7 +106,7 @@ public class CaldeBexTest {
         waitForOffset(-26);
         press(KEY_5);
         waitForState(PenaltyCanvas.STATE_GAMEPLAY);
-        int wind = ((Integer) get("ballSpinMode")).intValue();
+        int wind = ((Integer) get("windDirection")).intValue();
         assertTrue(wind >= 1 && wind <= 4);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -120,7 +120,7 @@ public class CaldeBexTest {
         newGame();
         rollAlways(99);
         hold(RIGHT, 300);
-        assertTrue(((Integer) get("cameraX")).intValue() > 64);
+        assertTrue(((Integer) get("aimX")).intValue() > 64);
         key(true, KEY_5);
         waitFor(field("aimLocked", Boolean.TRUE));
         key(false, KEY_5);
