@@ -58,7 +58,7 @@ System.out.println("Myekran nulledilmisREE MEM INSTANTLY:"+Runtime.getRuntime().
         mainMenu.showMenu(Display.getDisplay(this), 0);
     }
 
-    public void resumeGame(ScoreSubmitter scoreSubmit) {
+    public void returnToMenu(ScoreSubmitter scoreSubmit) {
         // This null only clears the local parameter. The caller's reference is unchanged.
         scoreSubmit = null;
         System.gc();
@@ -116,10 +116,10 @@ System.out.println("Myekran nulledilmisREE MEM INSTANTLY:"+Runtime.getRuntime().
     }
 
     public boolean isHighScore(int score){
-        ScoreSubmitter score1 = new ScoreSubmitter(this, 0, false, null);
+        ScoreSubmitter submitter = new ScoreSubmitter(this, 0, false, null);
         
 
-        String lowHighScoreResult = score1.requestScore(10);
+        String lowHighScoreResult = submitter.requestScore(10);
 
         // The second ":" field of the reply is parsed as the threshold. No reply, a reply without
         // that field or a non-numeric one means the score can't be checked, so it isn't high.
@@ -130,7 +130,7 @@ System.out.println("Myekran nulledilmisREE MEM INSTANTLY:"+Runtime.getRuntime().
         } catch (Exception e) {
             return false;
         }
-        score1 = null;
+        submitter = null;
         System.gc();
 
 
@@ -142,18 +142,18 @@ System.out.println("Myekran nulledilmisREE MEM INSTANTLY:"+Runtime.getRuntime().
     }
 
     // After this we mustn't use the form anymore
-    public void submitScore(Displayable d, boolean decrementAttempts){
-        if (decrementAttempts){
+    public void submitScore(Displayable d, boolean releaseForm){
+        if (releaseForm){
             d = null;
         }
-        ScoreSubmitter score1 = new ScoreSubmitter(this, 0, false, null); // the textboxes should be destroyed
-        score1.send(0);
+        ScoreSubmitter submitter = new ScoreSubmitter(this, 0, false, null); // the textboxes should be destroyed
+        submitter.send(0);
     }
 
-    public void openMenu(int type){
-        System.out.println("senddiste nulldan \u00ef\u00bf\u00bdnce **REE MEM INSTANTLY:"+Runtime.getRuntime().freeMemory()+" total="+ Runtime.getRuntime().totalMemory());
-        ScoreSubmitter scoreSubmit = new ScoreSubmitter(this, type, false, null);
-        System.out.println("openmenudelldan \u00ef\u00bf\u00bdnce **REE MEM INSTANTLY:"+Runtime.getRuntime().freeMemory()+" total="+ Runtime.getRuntime().totalMemory());
+    public void openScoreForm(int score){
+        System.out.println("senddiste nulldan once **REE MEM INSTANTLY:"+Runtime.getRuntime().freeMemory()+" total="+ Runtime.getRuntime().totalMemory());
+        ScoreSubmitter scoreSubmit = new ScoreSubmitter(this, score, false, null);
+        System.out.println("openmenudelldan once **REE MEM INSTANTLY:"+Runtime.getRuntime().freeMemory()+" total="+ Runtime.getRuntime().totalMemory());
 
         scoreSubmit.send(1);
     }

@@ -1774,7 +1774,7 @@ public class PenaltyCanvas extends FullCanvas {
 
                             gameWon = false;
                             gameLost = false;
-                            midlet.openMenu(score);
+                            midlet.openScoreForm(score);
 
                         } else {
                             midlet.mainMenu.showMenu(Display.getDisplay(midlet), 0);

@@ -59,7 +59,7 @@ public class ScoreSubmitter implements CommandListener {
             String body = "islem=gonder&oyun=" + encode(midlet.appName) + "&ad=" + encode(playerName)
                     + "&puan=" + playerScore;
             System.out.println("Skor gonderildi: " + request(null, body));
-            midlet.resumeGame(this);
+            midlet.returnToMenu(this);
         }
     }
 
@@ -68,7 +68,7 @@ public class ScoreSubmitter implements CommandListener {
             playerName = nameField.getString();
             midlet.submitScore(d, true);
         } else {
-            midlet.resumeGame(this);
+            midlet.returnToMenu(this);
         }
     }
 
