@@ -41,7 +41,7 @@ public class CaldeBex extends MIDlet {
     public void restartGame() {
         gameScreen.resumeGameLoop();
         gameScreen.loadMenuImages();
-        gameScreen.screenState = 2;
+        gameScreen.screenState = PenaltyCanvas.STATE_MENU;
         Display.getDisplay(this).setCurrent(gameScreen);
     }
 

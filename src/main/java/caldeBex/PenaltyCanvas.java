@@ -140,7 +140,7 @@ public class PenaltyCanvas extends FullCanvas {
     private int targetOffsetX = 0, targetOffsetXCalc = 0, targetOffsetY = 0, targetAimOffset = 0;
     private int powerGauge = 0, gaugeTick = 0, swayDir = 1;
     private int score = 0;
-    private static final Font boldFont = Font.getFont(0, 1, 8), plainFont = Font.getFont(0, 0, 8);
+    private static final Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL), plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public boolean musicEnabled = true;
     private int unusedTimer = 0;
 
@@ -247,7 +247,7 @@ public class PenaltyCanvas extends FullCanvas {
         // that slice and the image is shifted left by its start, so animState must stay within
         // 0..20; frame 0 is 11 pixels wide.
         gfx.setClip(keeperX, keeperY, keeperFrameX[animState + 1] - keeperFrameX[animState], 27);
-        gfx.drawImage(keeperImage, keeperX - keeperFrameX[animState], keeperY, 20);
+        gfx.drawImage(keeperImage, keeperX - keeperFrameX[animState], keeperY, Graphics.TOP | Graphics.LEFT);
         gfx.setClip(0, 0, getWidth(), getHeight());
     }
 
@@ -256,7 +256,7 @@ public class PenaltyCanvas extends FullCanvas {
         // Mirrored frames are read from the end of the flipped strip: frame n uses slice 20 - n,
         // so frame 0 takes keeperFrameXMirror[20] to [21].
         gfx.setClip(keeperX, keeperY, keeperFrameXMirror[20 - animState + 1] - keeperFrameXMirror[20 - animState], 27);
-        dg.drawImage(keeperImage, keeperX - keeperFrameXMirror[20 - animState], keeperY, 20, DirectGraphics.FLIP_HORIZONTAL);
+        dg.drawImage(keeperImage, keeperX - keeperFrameXMirror[20 - animState], keeperY, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
         gfx.setClip(0, 0, getWidth(), getHeight());
     }
 
@@ -932,13 +932,13 @@ public class PenaltyCanvas extends FullCanvas {
             // Shooter frame n spans shooterFrameX[n] to shooterFrameX[n+1], so phase must stay
             // within 0..7 here.
             g.setClip(shooterX, shooterY - 12, shooterFrameX[phase + 1] - shooterFrameX[phase], 60);
-            g.drawImage(shooterImage, shooterX - shooterFrameX[phase], shooterY - 12, 20);
+            g.drawImage(shooterImage, shooterX - shooterFrameX[phase], shooterY - 12, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, getWidth(), getHeight());
         } else {
             // The flipped shooter is drawn 41 pixels further right and reads slice 6 - phase of
             // the mirrored strip, so phase must stay within 0..6 on this path.
             g.setClip(shooterX - 10 + 51, shooterY - 14, shooterFrameXMirror[6 - phase + 1] - shooterFrameXMirror[6 - phase], 60);
-            dg.drawImage(shooterImage, shooterX - 10 + 51 - shooterFrameXMirror[6 - phase], shooterY - 14, 20, DirectGraphics.FLIP_HORIZONTAL);
+            dg.drawImage(shooterImage, shooterX - 10 + 51 - shooterFrameXMirror[6 - phase], shooterY - 14, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
             g.setClip(0, 0, getWidth(), getHeight());
         }
 
@@ -988,7 +988,7 @@ public class PenaltyCanvas extends FullCanvas {
                         gameLost = true;
                         goalsScored = 0;
                         savedCount = 0;
-                        g.setFont(Font.getFont(0, 1, 0));
+                        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                     }
                     animState = 0;
                     stepLimit = 3;
@@ -1007,7 +1007,7 @@ public class PenaltyCanvas extends FullCanvas {
     }
 
     private void drawHud(Graphics g) {
-        g.drawImage(stadiumImage, 0, 0, 20);
+        g.drawImage(stadiumImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setColor(0x3d6c06);
         g.fillRect(0, 63, 128, 13);
         g.setColor(0x3d6c06);
@@ -1020,14 +1020,14 @@ public class PenaltyCanvas extends FullCanvas {
         g.setColor(0xffffff);
         g.fillRoundRect(57, 102, 16, 4, 30, 30);
 
-        g.drawImage(powerPanelImage, 0, 115, 20);
+        g.drawImage(powerPanelImage, 0, 115, Graphics.TOP | Graphics.LEFT);
         g.setColor(0xe59e2e);
         g.setColor(0xffffff);
 
         // Player name display (mirrored based on flip flag)
 
         g.setColor(0xffffff);
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
         if (flipFlags[Math.abs(selectOffset / 26)] == 0) {
             g.drawString(playerNames[Math.abs(selectOffset / 26)], 128, 105, Graphics.RIGHT | Graphics.TOP);
@@ -1040,7 +1040,7 @@ public class PenaltyCanvas extends FullCanvas {
             g.setClip(104, 75, 20, 26);
             // The photo strip holds one 26-pixel-high photo per player. Shifting it up by
             // |selectOffset| places the chosen photo in the 20x26 clip.
-            g.drawImage(playerPhoto, 104, 75 - Math.abs(selectOffset), 20);
+            g.drawImage(playerPhoto, 104, 75 - Math.abs(selectOffset), Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, getWidth(), getHeight());
         } else {
             g.drawString(playerNames[Math.abs(selectOffset / 26)], 2, 105, Graphics.LEFT | Graphics.TOP);
@@ -1051,7 +1051,7 @@ public class PenaltyCanvas extends FullCanvas {
             g.fillRect(2, 75, 21, 27);
 
             g.setClip(2, 75, 20, 26);
-            g.drawImage(playerPhoto, 2, 75 - Math.abs(selectOffset), 20);
+            g.drawImage(playerPhoto, 2, 75 - Math.abs(selectOffset), Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, getWidth(), getHeight());
         }
 
@@ -1061,32 +1061,32 @@ public class PenaltyCanvas extends FullCanvas {
             switch (roundResults[_i]) {
                 case 2:
                     g.setClip(2 + _i * 7, 1, 7, 8);
-                    g.drawImage(goalBallsImage, 2 + _i * 7, 1, 20);
+                    g.drawImage(goalBallsImage, 2 + _i * 7, 1, Graphics.TOP | Graphics.LEFT);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
                 case 1:
                     g.setClip(2 + _i * 7, 1, 7, 8);
-                    g.drawImage(goalBallsImage, 2 + _i * 7 - 14, 1, 20);
+                    g.drawImage(goalBallsImage, 2 + _i * 7 - 14, 1, Graphics.TOP | Graphics.LEFT);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
                 case 0:
                     g.setClip(2 + _i * 7, 1, 7, 8);
-                    g.drawImage(goalBallsImage, 2 + _i * 7 - 7, 1, 20);
+                    g.drawImage(goalBallsImage, 2 + _i * 7 - 7, 1, Graphics.TOP | Graphics.LEFT);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
             }
         }
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0xffffff);
-        g.drawString("B:", 50, 1, 20);
-        g.drawString("" + (levelIndex + 1), 65, 1, 20);
-        g.setFont(Font.getFont(0, 0, 8));
+        g.drawString("B:", 50, 1, Graphics.TOP | Graphics.LEFT);
+        g.drawString("" + (levelIndex + 1), 65, 1, Graphics.TOP | Graphics.LEFT);
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         // The score is shown as five 8-pixel digits ending at x 120. A score of 37 draws zeros at
         // x 80, 88 and 96, then "37" from x 104.
         for (int _i = 0; _i < 5 - ("" + score).length(); _i++) {
-            g.drawString("0", 80 + _i * 8, 1, 20);
+            g.drawString("0", 80 + _i * 8, 1, Graphics.TOP | Graphics.LEFT);
         }
-        g.drawString("" + score, 120 - ("" + score).length() * 8, 1, 20);
+        g.drawString("" + score, 120 - ("" + score).length() * 8, 1, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawBall(Graphics g) {
@@ -1237,7 +1237,7 @@ public class PenaltyCanvas extends FullCanvas {
      */
     private void drawEndScreen(Graphics g) {
 
-        g.setFont(Font.getFont(0, 1, 0));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         g.setColor(0xffffff);
 
         // SUCCESS block — player completed 5 rounds successfully
@@ -1354,11 +1354,11 @@ public class PenaltyCanvas extends FullCanvas {
         g.fillRect(38, 103, (this.playerSkills[Math.abs(this.selectOffset / 26)] * 3) / 5, 10);
         g.setColor(0);
         g.fillRect(38 + (this.playerSkills[Math.abs(this.selectOffset / 26)] * 3) / 5, 103, 1, 10);
-        g.setFont(Font.getFont(0, 0, 8));
-        g.drawString(new StringBuffer().append("%").append(this.playerSkills[Math.abs(this.selectOffset / 26)]).toString(), 38 + (this.playerSkills[Math.abs(this.selectOffset / 26)] * 3) / 5 - 24, 104, 20);
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        g.drawString(new StringBuffer().append("%").append(this.playerSkills[Math.abs(this.selectOffset / 26)]).toString(), 38 + (this.playerSkills[Math.abs(this.selectOffset / 26)] * 3) / 5 - 24, 104, Graphics.TOP | Graphics.LEFT);
 
         g.setColor(0xffffff);
-        g.drawString(this.playerNames[Math.abs(this.selectOffset / 26)], 38, 90, 20);
+        g.drawString(this.playerNames[Math.abs(this.selectOffset / 26)], 38, 90, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -1584,31 +1584,31 @@ public class PenaltyCanvas extends FullCanvas {
             if (this.music != null && this.music.getState() == 1 && !midlet.controller.paused)
                 this.music.play(1);
         }
-        g.drawImage(this.menuBackground, 0, 0, 20);
+        g.drawImage(this.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
        g.drawImage(this.cardImage, 64, 10, Graphics.HCENTER | Graphics.TOP);
         g.setColor(0xffffff);
 
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
         g.drawString("LUTFEN OYUNCU SECIN", 64, 64, Graphics.HCENTER | Graphics.TOP);
 
         g.setClip(13, 72, 20, 56);
         // In the menu the chosen photo always lands at y 88, inside a 56-pixel window from y 72.
-        g.drawImage(this.playerPhoto, 13, 88 + this.selectOffset, 20);
+        g.drawImage(this.playerPhoto, 13, 88 + this.selectOffset, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, getWidth(), getHeight());
         drawPowerBar(g);
 
         g.setClip(38, 117, 8, 4);
-        g.drawImage(this.arrowImage, 38 - (this.rightArrowOffset * 8), 117, 20);
+        g.drawImage(this.arrowImage, 38 - (this.rightArrowOffset * 8), 117, Graphics.TOP | Graphics.LEFT);
         g.setClip(38, 122, 9, 4);
-        g.drawImage(this.arrowImage, 38 - (this.leftArrowOffset * 8), 118, 20);
+        g.drawImage(this.arrowImage, 38 - (this.leftArrowOffset * 8), 118, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(0, 0, getWidth(), getHeight());
         g.setColor(0);
-        g.drawString("Geri", 126, 126, 40);
+        g.drawString("Geri", 126, 126, Graphics.BOTTOM | Graphics.RIGHT);
 
         g.setColor(0xffffff);
-        g.drawString("Geri", 127, 126, 40);
+        g.drawString("Geri", 127, 126, Graphics.BOTTOM | Graphics.RIGHT);
 
     }
 
@@ -1662,7 +1662,7 @@ public class PenaltyCanvas extends FullCanvas {
                 break;
 
             case STATE_MENU:
-                if (keyCode == 56 || keyCode == -1) // -1 == up arrow
+                if (keyCode == KEY_NUM8 || keyCode == -1) // -1 == up arrow
                 {
                     // selectOffset moves in steps of 26 (one photo) over 0 to -702, which covers
                     // 28 players, and wraps at both ends. The index is |selectOffset / 26|, e.g.
@@ -1674,7 +1674,7 @@ public class PenaltyCanvas extends FullCanvas {
                     }
                 }
 
-                if (keyCode == 50 || keyCode == -2) // -2 == down arrow
+                if (keyCode == KEY_NUM2 || keyCode == -2) // -2 == down arrow
                 {
                     selectOffset += 26;
                     leftArrowOffset = 0;
@@ -1682,7 +1682,7 @@ public class PenaltyCanvas extends FullCanvas {
                         selectOffset = -702;
                     }
                 }
-                if (keyCode == 53 || keyCode == -6) // -6 == left soft key
+                if (keyCode == KEY_NUM5 || keyCode == -6) // -6 == left soft key
                 {
                         // Release menu images
                      if (arrowImage != null) {
@@ -1711,22 +1711,22 @@ public class PenaltyCanvas extends FullCanvas {
                 }
                 break;
             case STATE_GAMEPLAY:
-                if (keyCode == 56 || keyCode == -1) // -1 == up arrow
+                if (keyCode == KEY_NUM8 || keyCode == -1) // -1 == up arrow
                 {
                     upHeld = true;
                     downHeld = false;
                 }
-                if (keyCode == 50 || keyCode == -2) // -2 == down arrow
+                if (keyCode == KEY_NUM2 || keyCode == -2) // -2 == down arrow
                 {
                     upHeld = false;
                     downHeld = true;
                 }
-                if (keyCode == 52 || keyCode == -3) // -3 == left arrow
+                if (keyCode == KEY_NUM4 || keyCode == -3) // -3 == left arrow
                 {
                     leftHeld = true;
                     rightHeld = false;
                 }
-                if (keyCode == 54 || keyCode == -4) // -4 == right arrow
+                if (keyCode == KEY_NUM6 || keyCode == -4) // -4 == right arrow
                 {
                     rightHeld = true;
                     leftHeld = false;
@@ -1735,7 +1735,7 @@ public class PenaltyCanvas extends FullCanvas {
                 // Locking is accepted only in idle frames 0-2, so a new shot cannot start while
                 // any later keeper sequence is running.
                 if (animState >= 0 && animState <= 2 && // -6 == left soft key
-                        (keyCode == 53 || keyCode == -6)) {
+                        (keyCode == KEY_NUM5 || keyCode == -6)) {
                     // aimLocked freezes the power gauge, and aimFree false starts the sway
                     // indicator; both are read in drawWindAndGauge.
                     aimLocked = true;
@@ -1745,7 +1745,7 @@ public class PenaltyCanvas extends FullCanvas {
 
             case STATE_GAMEOVER:
 
-                if (keyCode == 53 || keyCode == -6) // -6 == left soft key
+                if (keyCode == KEY_NUM5 || keyCode == -6) // -6 == left soft key
                 {
                
                    
@@ -1869,7 +1869,7 @@ public class PenaltyCanvas extends FullCanvas {
             rightHeld = false;
             // A shot is taken only if the aim was locked while the keeper idled and the same key
             // (5 or -6) is the one released.
-            if (animState >= 0 && animState <= 2 && aimLocked && (keyCode == 53 || keyCode == -6)) {
+            if (animState >= 0 && animState <= 2 && aimLocked && (keyCode == KEY_NUM5 || keyCode == -6)) {
                 shotInProgress = true;
 
                 if (shotInProgress) {
