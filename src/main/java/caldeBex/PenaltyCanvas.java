@@ -261,8 +261,6 @@ public class PenaltyCanvas extends FullCanvas {
     }
 
     private void animateDive(Graphics gfx) {
-  
-        DirectGraphics dg = DirectUtils.getDirectGraphics(gfx);
 
         // The dive starts two calls into the last run-up phase (phase 4), just before resolveShot
         // kicks at phase 5. This runs before resolveShot in each paint, so it sees the phase left
@@ -286,8 +284,6 @@ public class PenaltyCanvas extends FullCanvas {
             }
             if (animState == 14) {
                 keeperY--;
-            }
-            if (animState == 9) {
             }
             if (phaseTimer == stepLimit) {
                 phaseTimer = 0;
@@ -500,8 +496,6 @@ public class PenaltyCanvas extends FullCanvas {
                         keeperX -= approachStep;
                     }
                     if (phaseTimer == 3) {
-                        if (keeperX >= 58)
-                            ;
                         if (animState == 17) {
                             animState++;
                         } else {
@@ -623,8 +617,6 @@ public class PenaltyCanvas extends FullCanvas {
                 // those down.
                 if (phase == 5) {
                     phase = 0;
-                    shooterY = 64;
-                    shooterX = 27;
                     shooterY = 64;
                     shooterX = 27;
                     shotInProgress = false;
@@ -964,8 +956,8 @@ public class PenaltyCanvas extends FullCanvas {
                 aimY = 52;
                 ballFlightStep = 0;
                 roundIndex++;
-                aimLocked = (false);
-                aimFree = (true);
+                aimLocked = false;
+                aimFree = true;
                 ballOut = false;
                 stepLimit = 3;
                 {
@@ -996,8 +988,8 @@ public class PenaltyCanvas extends FullCanvas {
                     keeperY = 35;
                     roundIndex = 0;
                     screenState = STATE_GAMEOVER;
-                    for (int _i = 0; _i < 5; _i++) {
-                        roundResults[_i] = 2;
+                    for (int i = 0; i < 5; i++) {
+                        roundResults[i] = 2;
                     }
                 }
                 shooterX = 27;
@@ -1021,8 +1013,6 @@ public class PenaltyCanvas extends FullCanvas {
         g.fillRoundRect(57, 102, 16, 4, 30, 30);
 
         g.drawImage(powerPanelImage, 0, 115, Graphics.TOP | Graphics.LEFT);
-        g.setColor(0xe59e2e);
-        g.setColor(0xffffff);
 
         // Player name display (mirrored based on flip flag)
 
@@ -1056,22 +1046,22 @@ public class PenaltyCanvas extends FullCanvas {
         }
 
         // Round result indicators
-        for (int _i = 0; _i < 5; _i++) {
+        for (int i = 0; i < 5; i++) {
             // Icon offsets in goalBallsImage: 0 for not taken, 7 for a goal, 14 for a save.
-            switch (roundResults[_i]) {
+            switch (roundResults[i]) {
                 case 2:
-                    g.setClip(2 + _i * 7, 1, 7, 8);
-                    g.drawImage(goalBallsImage, 2 + _i * 7, 1, Graphics.TOP | Graphics.LEFT);
+                    g.setClip(2 + i * 7, 1, 7, 8);
+                    g.drawImage(goalBallsImage, 2 + i * 7, 1, Graphics.TOP | Graphics.LEFT);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
                 case 1:
-                    g.setClip(2 + _i * 7, 1, 7, 8);
-                    g.drawImage(goalBallsImage, 2 + _i * 7 - 14, 1, Graphics.TOP | Graphics.LEFT);
+                    g.setClip(2 + i * 7, 1, 7, 8);
+                    g.drawImage(goalBallsImage, 2 + i * 7 - 14, 1, Graphics.TOP | Graphics.LEFT);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
                 case 0:
-                    g.setClip(2 + _i * 7, 1, 7, 8);
-                    g.drawImage(goalBallsImage, 2 + _i * 7 - 7, 1, Graphics.TOP | Graphics.LEFT);
+                    g.setClip(2 + i * 7, 1, 7, 8);
+                    g.drawImage(goalBallsImage, 2 + i * 7 - 7, 1, Graphics.TOP | Graphics.LEFT);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
             }
@@ -1083,8 +1073,8 @@ public class PenaltyCanvas extends FullCanvas {
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         // The score is shown as five 8-pixel digits ending at x 120. A score of 37 draws zeros at
         // x 80, 88 and 96, then "37" from x 104.
-        for (int _i = 0; _i < 5 - ("" + score).length(); _i++) {
-            g.drawString("0", 80 + _i * 8, 1, Graphics.TOP | Graphics.LEFT);
+        for (int i = 0; i < 5 - ("" + score).length(); i++) {
+            g.drawString("0", 80 + i * 8, 1, Graphics.TOP | Graphics.LEFT);
         }
         g.drawString("" + score, 120 - ("" + score).length() * 8, 1, Graphics.TOP | Graphics.LEFT);
     }
@@ -1099,7 +1089,6 @@ public class PenaltyCanvas extends FullCanvas {
             // The ball is hidden while the keeper shows frames 9-11.
             g.drawImage(ballImages[ballFrame], ballX, ballY, Graphics.HCENTER | Graphics.VCENTER);
         }
-        g.setClip(shooterX, shooterY - 10, 74, 100);
         g.setClip(0, 0, getWidth(), getHeight());
         // Animation tick counter
         animTimer++;
@@ -1279,9 +1268,8 @@ public class PenaltyCanvas extends FullCanvas {
      * Returns level, score and all kick state to their starting values for a fresh game.
      */
     public void resetGame() { // reset
-        int _i = 0;
-        for (_i = 0; _i < 5; _i++) {
-            roundResults[_i] = 2;
+        for (int i = 0; i < 5; i++) {
+            roundResults[i] = 2;
         }
         this.selectOffset = 0;
         this.swayDelta = 0;
@@ -1355,7 +1343,7 @@ public class PenaltyCanvas extends FullCanvas {
         g.setColor(0);
         g.fillRect(38 + (this.playerSkills[Math.abs(this.selectOffset / 26)] * 3) / 5, 103, 1, 10);
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-        g.drawString(new StringBuffer().append("%").append(this.playerSkills[Math.abs(this.selectOffset / 26)]).toString(), 38 + (this.playerSkills[Math.abs(this.selectOffset / 26)] * 3) / 5 - 24, 104, Graphics.TOP | Graphics.LEFT);
+        g.drawString("%" + this.playerSkills[Math.abs(this.selectOffset / 26)], 38 + (this.playerSkills[Math.abs(this.selectOffset / 26)] * 3) / 5 - 24, 104, Graphics.TOP | Graphics.LEFT);
 
         g.setColor(0xffffff);
         g.drawString(this.playerNames[Math.abs(this.selectOffset / 26)], 38, 90, Graphics.TOP | Graphics.LEFT);
@@ -1563,15 +1551,15 @@ public class PenaltyCanvas extends FullCanvas {
             // Two hex digits make one byte, and an odd trailing digit is ignored. Any parse or
             // device error leaves the result null, so callers must check it.
             byte[] data = new byte[hex.length() / 2];
-            for (int _i = 0; _i < data.length; _i++) {
-                data[(_i)] = (byte) Integer.parseInt(hex.substring(2 * _i, 2 * _i + 2), 16);
+            for (int i = 0; i < data.length; i++) {
+                data[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
             }
             // Format 1 is the Nokia tone-sequence format.
             sound = new Sound(data, 1);
 
             // 255 is the top of the Nokia Sound gain range.
             sound.setGain(255);
-            data = (byte[]) null;
+            data = null;
         } catch (Exception ex) {
         }
         return sound;
@@ -1703,7 +1691,7 @@ public class PenaltyCanvas extends FullCanvas {
                    
                     // A random wind direction is chosen when a game starts; after each kick
                     // resolveShot sets windDirection back to 1.
-                    this.windDirection = (resourceLoader.randomInRange(1, 4));
+                    this.windDirection = resourceLoader.randomInRange(1, 4);
                     screenState = STATE_GAMEPLAY;
                    
                     loadGameImages();
@@ -1871,11 +1859,7 @@ public class PenaltyCanvas extends FullCanvas {
             // (5 or -6) is the one released.
             if (animState >= 0 && animState <= 2 && aimLocked && (keyCode == KEY_NUM5 || keyCode == -6)) {
                 shotInProgress = true;
-
-                if (shotInProgress) {
-                    aimFree = (true);
-                }
-                aimFree = (true);
+                aimFree = true;
 
                 if (targetOffsetX != 0) {
                     
